@@ -1,0 +1,43 @@
+import java.util.Random;
+
+public final class Deck {
+	private boolean[] taken;
+        private Random random = new Random();
+
+	public Deck() {
+		taken = new boolean[52];
+		reset();
+	}
+
+	public final void reset() {
+		for (int i = 0; i < 52; i++) {
+			taken[i] = true;
+                }
+	}
+
+        public final int draw() {
+            int numRemaining = 0;
+
+		for (int i = 0; i < 52; i++) {
+			if (taken[i]) {
+                            numRemaining++;
+                        }
+                }
+		if (numRemaining == 0){
+                    return -1;
+                }
+
+		int targetIndex = Math.abs(random.nextInt()) % numRemaining;
+
+		for (int i = 0; i < 52; i++) {
+			if (taken[i]) {
+				if (--targetIndex < 0) {
+					taken[i] = false;
+					return i;
+				}
+			}
+		}
+
+		return -1; 
+	}
+}
