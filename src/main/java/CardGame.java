@@ -244,7 +244,7 @@ public final class CardGame implements Runnable {
 
     private void clearPiles() {
         for (int i = 0; i < 17; i++) {
-            piles[i].reset();
+            piles[i].clear();
         }
         heldPile = null;
         resetFlags();
@@ -665,7 +665,7 @@ public final class CardGame implements Runnable {
         dragBufferGraphics.drawImage(boardImage, -x, -y, 20);
         // tempStack is refilled from the grabbed index to the top on every drag frame, so it
         // always mirrors the held run.
-        tempStack.reset();
+        tempStack.clear();
         
         for (int i = cardIndex; i < heldPile.size; i++) {
             tempStack.push(heldPile.valueAt(i));

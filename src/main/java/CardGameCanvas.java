@@ -333,8 +333,8 @@ public final class CardGameCanvas extends Canvas implements Runnable
       graphics.setColor(255, 0, 0);
       graphics.fillRect(barX + 4, barY + (barH / 2) + 2, barW - 8, 6);
 
-      // A restart from the win screen sets forceNewGameLoad. That path skips startNewGame here,
-      // and the flag is cleared so the next load deals normally.
+      // A forced load skips startNewGame here, and the flag is cleared so the next load deals
+      // normally.
       if (forceNewGameLoad)
       {
     	  forceNewGameLoad = false;
@@ -863,11 +863,11 @@ public final class CardGameCanvas extends Canvas implements Runnable
     }
     else if (this.screenState == 14)
     {
-      // Restarting from the win screen marks the load as forced, so the loading screen does not
-      // call startNewGame.
+      // Restarting from the win screen loads and deals a new game that takes keys, as YES on the
+      // new-game prompt does.
       if (!this.isPause)
       {
-    	  this.forceNewGameLoad = true;
+    	  this.inputBlocked = true;
           this.screenState = 20;
       }
 

@@ -11,7 +11,7 @@ import javax.microedition.rms.RecordStore;
 
 public class GameMIDlet extends MIDlet implements PlayerListener {
    
-    private String recordStoreName;
+    private String recordStoreName = "savegame";
     public  CardGame gameState;
 
     private static GameMIDlet instance;

@@ -12,18 +12,18 @@ public final class GameTimerTask extends TimerTask {
         
         // Autoplay ends only when the game is fully idle: state -1, no drag, animation or card
         // return in progress.
-        if (game.autoplay && game.state == -1 && CardGame.isIdle(game) && !game.dragging && !CardGame.isAnimating(game) && !CardGame.isReturning(game)) {
+        if (game.autoplay && game.currentState == -1 && CardGame.isIdle(game) && !game.dragging && !CardGame.isAnimating(game) && !CardGame.isReturning(game)) {
             game.autoplay = false;
         } else {
             // A running animation or return sets its state and repaints, skipping undo, auto-move
             // and menu checks on this tick.
             if (CardGame.isAnimating(game)) {
                 // continue animation if necessary
-                game.state = 14;
+                game.currentState = 14;
                 CardGame.refresh(game);
                 return;
             } else if (CardGame.isReturning(game)) {
-                game.state = 13;
+                game.currentState = 13;
                 CardGame.refresh(game);
                 return;
             }

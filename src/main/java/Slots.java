@@ -42,7 +42,7 @@ public final class Slots {
         computeSlotLayout();
     }
 
-    public final int peek() {
+    public final int top() {
         if (size < 1) {
             return -1;
         }

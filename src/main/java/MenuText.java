@@ -1,19 +1,19 @@
-public final class MenuStrings {
+public final class MenuText {
 
-    public static final String[] mainMenuItems;
+    public static final String[] primary;
 
-    public static final String[] pauseMenuItems;
+    public static final String[] secondary;
 
     static {
         // menu and gameMenu are local and are dropped once the static initializer ends.
         String menu[] = {"JOHN", "BEN", "JEM", "YOU"};
-        mainMenuItems = new String[]{"START GAME",
+        primary = new String[]{"START GAME",
             "INSTRUCTIONS",
             "SOUND ON",
             "ABOUT",
             "EXIT"};
 
-        pauseMenuItems = new String[]{"RESUME",
+        secondary = new String[]{"RESUME",
             "INSTRUCTIONS",
             "SOUND OFF",
             "MAIN MENU",
