@@ -64,7 +64,6 @@ public class BoardTest extends MidletDriver {
         rig(new int[] {card(3, 1), card(1, 9)}, new int[] {card(3, 10)});
         play(FIRE, RIGHT, FIRE);
         await(() -> game().piles[8].size == 1);
-        play();
         assertArrayEquals(new int[] {card(3, 1)}, piles()[8]);
         assertArrayEquals(NONE, piles()[0]);
     }
