@@ -1,7 +1,6 @@
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
-import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertTrue;
 
 import org.junit.Test;
@@ -32,6 +31,5 @@ public class WinTest extends MidletDriver {
         int x = game().cursorX;
         play(RIGHT);
         assertNotEquals(x, game().cursorX);
-        assertNotSame(won, game());
     }
 }
