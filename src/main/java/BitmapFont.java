@@ -20,6 +20,7 @@ public final class BitmapFont {
 
     public final void drawString(Graphics g, String s, int x, int y) {
         int current = 0;
+        int clipX = g.getClipX(), clipY = g.getClipY(), clipWidth = g.getClipWidth(), clipHeight = g.getClipHeight();
 
         for (index = 0; index < s.length(); index++) {
             currentChar = s.charAt(index);
@@ -37,6 +38,7 @@ public final class BitmapFont {
             }
             if (currentChar != ' ') drawChar(g, currentChar, x + current, y);
         }
+        g.setClip(clipX, clipY, clipWidth, clipHeight);
     }
 
     private void drawChar(Graphics g, char c, int x, int y) {
@@ -87,7 +89,8 @@ public final class BitmapFont {
                 else if (c >= 'a' && c <= 'z') width += glyphWidths[c - 'a'];
                 else if (c >= '0' && c <= '9') width += glyphWidths[26 + (c - '0')];
                 else if (punctuationIndex(c) > 0) width += glyphWidths[punctuationIndex(c)];
-            } else {
+                else width += spaceWidth;
+            } else if (index != 0) {
                 width += spaceWidth / spaceDivisor;
             }
         }

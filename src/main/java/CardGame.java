@@ -379,13 +379,15 @@ public final class CardGame implements Runnable {
         // The cursor is drawn last in every state so it sits above the board and any dragged
         // cards.
         g.drawImage(cursorImage, cursorX - 4, cursorY, 20);
-
-        // Every frame returns to -1, the only state in which keys and requests are accepted.
-        currentState = -1;
-        painting = false;
        }catch(Exception ex)
        {
            System.out.println("pait exception ex"+ex);
+       }
+       finally
+       {
+        // Every frame returns to -1, the only state in which keys and requests are accepted.
+        currentState = -1;
+        painting = false;
        }
     }
     
@@ -550,7 +552,7 @@ public final class CardGame implements Runnable {
             selectedPile = origPile;
             selectedDepth = origDepth;
             cursorX = pileX(heldPile);
-            cursorY = cardY(piles[selectedPile], origIndex);
+            cursorY = cardY(heldPile, origIndex);
 
             returning = false;
             return;
@@ -851,7 +853,7 @@ public final class CardGame implements Runnable {
             cursorX = pileX(piles[pile]);
 
             if (!dragging) {
-                if (selectedPile < 8) {
+                if (pile < 8) {
                     selectedIndex = findRunStart();
                     cursorY = cardY(piles[pile], selectedIndex);
                 } else {
@@ -1098,8 +1100,7 @@ public final class CardGame implements Runnable {
             }
         }
 
-        // score is incremented before writing, so each save raises it by one.
-        dos.writeInt(++score);
+        dos.writeInt(score);
         dos.writeBoolean(animating);
         dos.writeBoolean(undoing);
         dos.writeBoolean(dragging);     // Drag state.

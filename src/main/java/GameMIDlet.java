@@ -47,16 +47,18 @@ public class GameMIDlet extends MIDlet implements PlayerListener {
 
     public final void saveProgress() {
         if (gameState == null) return;
+        RecordStore rs = null;
         try {
             byte[] data = gameState.saveState();
-            RecordStore rs = RecordStore.openRecordStore(recordStoreName, true);
+            rs = RecordStore.openRecordStore(recordStoreName, true);
             if (rs.getNumRecords() < 1) {
                 rs.addRecord(data, 0, data.length);
             } else {
                 rs.setRecord(rs.getNextRecordID() - 1, data, 0, data.length);
             }
-            rs.closeRecordStore();
         } catch (Exception e) {
+        } finally {
+            try { if (rs != null) rs.closeRecordStore(); } catch (Exception ignored) {}
         }
     }
 

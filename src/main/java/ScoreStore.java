@@ -30,8 +30,9 @@ public final class ScoreStore {
                 scores[--index] = str;
 
             }
-            rs.closeRecordStore();
         } catch (Exception e) {
+        } finally {
+            try { if (rs != null) rs.closeRecordStore(); } catch (Exception e) {}
         }
 
         // sort the array

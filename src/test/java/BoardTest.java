@@ -46,6 +46,11 @@ public class BoardTest extends MidletDriver {
         assertArrayEquals(before, piles());
         play(DOWN, LEFT, FIRE, UP, RIGHT, RIGHT, FIRE);   // a 3 out of rank onto the ace
         assertArrayEquals(before, piles());
+        play(LEFT, LEFT, LEFT, UP, UP);
+        int x = game().cursorX, y = game().cursorY;
+        play(FIRE, RIGHT, RIGHT, RIGHT, FIRE);         // from a free cell into an occupied one
+        assertArrayEquals(before, piles());
+        assertEquals("the cursor is back on the free cell", x + "," + y, game().cursorX + "," + game().cursorY);
         assertFalse(game().dragging);
     }
 

@@ -1,6 +1,9 @@
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
+
 import org.junit.Test;
 
 public class MenuTest extends MidletDriver {
@@ -61,5 +64,14 @@ public class MenuTest extends MidletDriver {
         assertEquals(54, menuFont.measureWidth("SOUND ON"));
         // C H O O S E 6*5, spaces 5+5, 3 is 5, C A R D 4*5, ! is 3
         assertEquals(68, textFont.measureWidth("CHOOSE 3 CARD!"));
+    }
+
+    @Test
+    public void drawingALabelKeepsTheCallersClip() throws Exception {
+        BitmapFont textFont = (BitmapFont) field(CardGameCanvas.class, canvas, "textFont");
+        Graphics g = Image.createImage(60, 20).getGraphics();
+        g.setClip(2, 3, 40, 12);
+        textFont.drawString(g, "YES", 1, 1);
+        assertEquals("2,3,40,12", g.getClipX() + "," + g.getClipY() + "," + g.getClipWidth() + "," + g.getClipHeight());
     }
 }
