@@ -97,8 +97,8 @@ public final class BitmapFont {
         return width;
     }
    
-    private void drawRegion(Graphics g, Image src, int x_dst, int y_dst, int width, int height, int x_src, int y_src) {
-        clipAndDraw(g, src, x_dst, y_dst, width, height, x_src, y_src);
+    private void drawRegion(Graphics g, Image src, int destX, int destY, int width, int height, int sourceX, int sourceY) {
+        clipAndDraw(g, src, destX, destY, width, height, sourceX, sourceY);
     }
 
     private static void clipAndDraw(Graphics g, Image img, int destX, int destY, int regionWidth, int regionHeight, int sourceX, int sourceY) {

@@ -19,8 +19,8 @@ public final class CardGame implements Runnable {
     
     // State flags
     private boolean idle = true;
-    public boolean animating = false;
-    public boolean undoing = false;
+    public boolean autoMoving = false;
+    public boolean movesPending = false;
     public boolean dragging = false;
     
     private int score = 0;
@@ -103,7 +103,7 @@ public final class CardGame implements Runnable {
     public static Thread thread;
 
     private Image backgroundImage = null;
-    private Sprite dragSprite;
+    private Sprite cardSprite;
 
     /**
      * Creates the game that will use the given canvas for rendering.
@@ -135,7 +135,7 @@ public final class CardGame implements Runnable {
 
         CardStrip cardStrip = new CardStrip(midlet);
         backImage = cardStrip.image;
-        dragSprite = new Sprite(backImage, 16, 20);
+        cardSprite = new Sprite(backImage, 16, 20);
         
         // Indices 0..7 are tableau, 8..11 foundations, 12..15 free cells and 16 the temporary
         // stack holding dragged cards.
@@ -253,8 +253,8 @@ public final class CardGame implements Runnable {
     }
 
     private void resetFlags() {
-        undoing = false;
-        animating = false;
+        movesPending = false;
+        autoMoving = false;
         dragging = false;
     }
 
@@ -456,7 +456,7 @@ public final class CardGame implements Runnable {
 
         // Reached only when no card can move: automove ends, the move index is left at the last
         // queued move and the game is idle again.
-        animating = false;
+        autoMoving = false;
         moveIndex = moveCount - 1;
         idle = true;
 
@@ -474,7 +474,7 @@ public final class CardGame implements Runnable {
     }
 
     private void playPendingMoves(Graphics g) {
-        if (!undoing) {
+        if (!movesPending) {
             return;
         }
         
@@ -487,10 +487,10 @@ public final class CardGame implements Runnable {
         moveStack(g, from, to, amount, false);
         moveIndex++;
         
-        // After the last queued move, the queue is marked played and animation is flagged.
+        // After the last queued move, the queue is marked played and auto-move is flagged.
         if (moveIndex >= moveCount) {
-            undoing = false;
-            animating = true;
+            movesPending = false;
+            autoMoving = true;
         }
     }
 
@@ -607,9 +607,9 @@ public final class CardGame implements Runnable {
         backBufferGraphics.drawImage(boardImage, -animX, -animY, 20);
         drewFrame = true;
 
-        dragSprite.setFrame(movedCards[0]);
-        dragSprite.setPosition(animX, animY);
-        dragSprite.paint(g);
+        cardSprite.setFrame(movedCards[0]);
+        cardSprite.setPosition(animX, animY);
+        cardSprite.paint(g);
         frame++;
     }
 
@@ -632,9 +632,9 @@ public final class CardGame implements Runnable {
      */
     public final void drawSlot(Graphics g, boolean drawCard, int x, int y, int cardId, int drawType) {
         if (drawCard && cardId >= 0) {
-            dragSprite.setFrame(cardId);
-            dragSprite.setPosition(x, y);
-            dragSprite.paint(g);
+            cardSprite.setFrame(cardId);
+            cardSprite.setPosition(x, y);
+            cardSprite.paint(g);
             return;
         } else {
             // Empty slots at y of 2 or less are not filled, only outlined when drawType is 0 or 1.
@@ -746,7 +746,7 @@ public final class CardGame implements Runnable {
             canvas.showNewGamePrompt();
             return;
         } else if (keyCode == -7) {
-            canvas.resumeGame();
+            canvas.pauseGame();
             return;
         }
         if (paused) {
@@ -880,7 +880,7 @@ public final class CardGame implements Runnable {
 
             requestRepaint();
             return;
-        } else if (!animating && !undoing && (keyCode == 53 || gac == 8)) {
+        } else if (!autoMoving && !movesPending && (keyCode == 53 || gac == 8)) {
             // Start drag from current selection
             for (int i = 0; i < 16; i++) {
                 // Foundations are never a drag source.
@@ -946,8 +946,8 @@ public final class CardGame implements Runnable {
     private boolean queueMove(Slots from, Slots to, int i) {
         moveStarted = true;
         idle = false;
-        animating = false;
-        undoing = true;
+        autoMoving = false;
+        movesPending = true;
         moveCount = 0;
         moveIndex = 0;
         addPendingMove(from, to, i);
@@ -1044,7 +1044,7 @@ public final class CardGame implements Runnable {
     /**
      * Switches to the state that plays the queued moves.
      */
-    public final void requestUndo() {
+    public final void requestPendingMoves() {
         if (currentState != -1) {
             return;
         }
@@ -1079,7 +1079,7 @@ public final class CardGame implements Runnable {
     /**
      * Requests switching the canvas to screen state 14.
      */
-    public final void requestMenu() {
+    public final void requestWinScreen() {
         if (currentState != -1) {
             return;
         }
@@ -1101,8 +1101,8 @@ public final class CardGame implements Runnable {
         }
 
         dos.writeInt(score);
-        dos.writeBoolean(animating);
-        dos.writeBoolean(undoing);
+        dos.writeBoolean(autoMoving);
+        dos.writeBoolean(movesPending);
         dos.writeBoolean(dragging);     // Drag state.
         dos.writeBoolean(inGame);       // In game state.
         dos.writeBoolean(moveStarted);

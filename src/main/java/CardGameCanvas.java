@@ -22,7 +22,7 @@ public final class CardGameCanvas extends Canvas implements Runnable
   private Image menuFont2Image;
   private Image menuFont1Image;
   private Image textFontImage;
-    private String sound_seting = "YES";
+    private String soundSetting = "YES";
     private boolean isPause = false;
   private boolean forceNewGameLoad = false;
   private PagedText textPanel;
@@ -527,7 +527,7 @@ public final class CardGameCanvas extends Canvas implements Runnable
       // The title width is taken as the space width times the character count, not as the measured
       // width.
       drawText(2, graphics, "SOUND", (screenWidth - menuFontPrimary.spaceWidth* "SOUND".length()) / 2, headerY-4);
-      drawText(1, graphics, sound_seting, (instance.getWidth() - menuFontPrimary.measureWidth(sound_seting)) / 2, (instance.getHeight()) / 2);
+      drawText(1, graphics, soundSetting, (instance.getWidth() - menuFontPrimary.measureWidth(soundSetting)) / 2, (instance.getHeight()) / 2);
       
 
       drawText(4, graphics, "CHANGE", this.sideMargin, instance.getHeight() - textFont.getLineHeight());
@@ -894,7 +894,7 @@ public final class CardGameCanvas extends Canvas implements Runnable
     else if (this.screenState == 21)
     {
       // This only flips the text shown on the sound screen. soundOn is left unchanged.
-      sound_seting = sound_seting.equals("YES") ? "NO" : "YES";
+      soundSetting = soundSetting.equals("YES") ? "NO" : "YES";
       repaint();
     } else if (this.screenState == 12)
     {
@@ -933,7 +933,7 @@ public final class CardGameCanvas extends Canvas implements Runnable
   {
     if (this.screenState == 10)
     {
-      resumeGame();
+      pauseGame();
       return;
     }
 
@@ -1079,8 +1079,8 @@ public final class CardGameCanvas extends Canvas implements Runnable
     }
   }
 
-  private void scheduleSplash(int iter, int mod) {
-    scheduleSplashAt(System.currentTimeMillis() + 2500L, iter, mod);
+  private void scheduleSplash(int repeatCount, int splashMode) {
+    scheduleSplashAt(System.currentTimeMillis() + 2500L, repeatCount, splashMode);
   }
 
   // Advances the splash sequence 2.5 seconds later: 1 loading -> logo, 2 logo -> splash, 3 unlocks input
@@ -1163,7 +1163,7 @@ public final class CardGameCanvas extends Canvas implements Runnable
     graphics.drawImage(img, x - imgX, y - imgY, 0);
   }
 
-  public void resumeGame()
+  public void pauseGame()
   {
     // Backing out of the board stops the music and returns to the menu with resume labels.
     if (this.soundOn) {

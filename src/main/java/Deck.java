@@ -1,17 +1,17 @@
 import java.util.Random;
 
 public final class Deck {
-	private boolean[] taken;
+	private boolean[] inDeck;
         private Random random = new Random();
 
 	public Deck() {
-		taken = new boolean[52];
+		inDeck = new boolean[52];
 		reset();
 	}
 
 	public final void reset() {
 		for (int i = 0; i < 52; i++) {
-			taken[i] = true;
+			inDeck[i] = true;
                 }
 	}
 
@@ -19,7 +19,7 @@ public final class Deck {
             int numRemaining = 0;
 
 		for (int i = 0; i < 52; i++) {
-			if (taken[i]) {
+			if (inDeck[i]) {
                             numRemaining++;
                         }
                 }
@@ -30,9 +30,9 @@ public final class Deck {
 		int targetIndex = Math.abs(random.nextInt()) % numRemaining;
 
 		for (int i = 0; i < 52; i++) {
-			if (taken[i]) {
+			if (inDeck[i]) {
 				if (--targetIndex < 0) {
-					taken[i] = false;
+					inDeck[i] = false;
 					return i;
 				}
 			}

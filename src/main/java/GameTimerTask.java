@@ -15,8 +15,8 @@ public final class GameTimerTask extends TimerTask {
         if (game.autoplay && game.currentState == -1 && CardGame.isIdle(game) && !game.dragging && !CardGame.isAnimating(game) && !CardGame.isReturning(game)) {
             game.autoplay = false;
         } else {
-            // A running animation or return sets its state and repaints, skipping undo, auto-move
-            // and menu checks on this tick.
+            // A running animation or return sets its state and repaints, skipping queued moves,
+            // auto-move and the win check on this tick.
             if (CardGame.isAnimating(game)) {
                 // continue animation if necessary
                 game.currentState = 14;
@@ -28,14 +28,14 @@ public final class GameTimerTask extends TimerTask {
                 return;
             }
 
-            if( game.undoing ) {
-                game.requestUndo();
-            } else if (game.animating) {
+            if( game.movesPending ) {
+                game.requestPendingMoves();
+            } else if (game.autoMoving) {
                 game.requestAutoMove();
             }
             
             if( game.inGame == false ) {
-                game.requestMenu();
+                game.requestWinScreen();
             }
             
         }

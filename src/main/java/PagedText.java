@@ -11,7 +11,7 @@ public final class PagedText {
     private int textLength;
     private int lineIndex;
     private String currentLine;
-    private int maxLineWidth;
+    private int lineMargin;
     private int lineHeight;
     private int firstLine = 0;
     private int textBottom;
@@ -26,7 +26,7 @@ public final class PagedText {
         lineHeight = this.font.glyphHeight;
         maxVisibleLines = (canvas.getHeight() - canvas.getHeight() / 3) / lineHeight - 1;
 
-        maxLineWidth = lineHeight * 3 / 2;
+        lineMargin = lineHeight * 3 / 2;
         wrapText();
     }
     public final String[] getLines() {
@@ -51,7 +51,7 @@ public final class PagedText {
         for (int i = 0; i < textLength; i++) {
             end++;
             if (whitespace.indexOf(text.charAt(i)) < 0) continue;
-            if ((currentLine + text.substring(begin, end + 1)).length() * 7 > canvas.screenWidth - maxLineWidth) {
+            if ((currentLine + text.substring(begin, end + 1)).length() * 7 > canvas.screenWidth - lineMargin) {
                 lines[lineIndex] = currentLine;
                 currentLine = text.substring(begin, end + 1);
                 lineIndex++;

@@ -10,7 +10,7 @@ import javax.microedition.rms.RecordStore;
  */
 public final class ScoreStore {
 
-    private static String rms_file_name = "savehighscore";
+    private static String recordStoreName = "savehighscore";
 
     public final String[] loadScores() {
         String[] scores = null;
@@ -18,7 +18,7 @@ public final class ScoreStore {
         int index = 0;
         DataInputStream instream = null;
         try {
-            rs = RecordStore.openRecordStore(rms_file_name, true);
+            rs = RecordStore.openRecordStore(recordStoreName, true);
             RecordEnumeration renum = rs.enumerateRecords(null, null, false);
             index = rs.getNumRecords();
             // Filled from the end backwards, so records are stored in reverse enumeration order.
@@ -45,26 +45,26 @@ public final class ScoreStore {
      * Exchange sort into ascending numeric order; a non-numeric or null entry stops sorting and
      * returns the array as it stands.
      */
-    private static String[] sortScores(String[] intArray) {
+    private static String[] sortScores(String[] scores) {
         int val1, val2;
         String temp;
         // allow to work with null array
         try {
-            if (intArray != null) {
-                for (int i = 0; i < intArray.length; i++) {
-                    for (int j = i; j < intArray.length; j++) {
-                        val1 = Integer.parseInt(intArray[i]);
-                        val2 = Integer.parseInt(intArray[j]);
+            if (scores != null) {
+                for (int i = 0; i < scores.length; i++) {
+                    for (int j = i; j < scores.length; j++) {
+                        val1 = Integer.parseInt(scores[i]);
+                        val2 = Integer.parseInt(scores[j]);
                         if (val1 > val2) {
-                            temp = intArray[i];
-                            intArray[i] = intArray[j];
-                            intArray[j] = temp;
+                            temp = scores[i];
+                            scores[i] = scores[j];
+                            scores[j] = temp;
                         }
                     }
                 }
             }
         } catch (Exception e) {
         }
-        return (intArray);
+        return scores;
     }
 }

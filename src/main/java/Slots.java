@@ -165,7 +165,7 @@ public final class Slots {
         }
 
         int val = values[size - 1];
-        // The card is drawn with redraw false before size shrinks so its old position is
+        // The card is drawn as an empty slot before size shrinks so its old position is
         // repainted.
         drawSlot(g, false, size - 1);
         size--;
@@ -195,8 +195,8 @@ public final class Slots {
         return values[index];
     }
 
-    private void drawSlot(Graphics g, boolean redraw, int i) {
-        game.drawSlot(g, redraw, originX, slotY(i), values[i], mode);
+    private void drawSlot(Graphics g, boolean drawCard, int i) {
+        game.drawSlot(g, drawCard, originX, slotY(i), values[i], mode);
     }
 
     private void drawTopCard(Graphics g) {

@@ -62,7 +62,7 @@ public abstract class MidletDriver {
     static void play(int... keys) {
         for (int key : keys) {
             send(key, 100);
-            await(() -> game().currentState == -1 && !game().undoing && !game().animating
+            await(() -> game().currentState == -1 && !game().movesPending && !game().autoMoving
                     && !CardGame.isAnimating(game()) && !CardGame.isReturning(game()));
         }
     }
