@@ -3,6 +3,7 @@ import java.io.DataOutputStream;
 import java.io.IOException;
 import java.util.Timer;
 
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Font;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
@@ -326,11 +327,11 @@ public final class CardGame implements Runnable {
             // States -1 and 0 only copy the cached board; state 1 redraws it first.
             case -1:
             case 0:
-                g.drawImage(boardImage, 0, 0, 20);
+                g.drawImage(boardImage, 0, 0, Graphics.TOP | Graphics.LEFT);
                 break;
             case 1:
                 drawBoard(boardGraphics);
-                g.drawImage(boardImage, 0, 0, 20);
+                g.drawImage(boardImage, 0, 0, Graphics.TOP | Graphics.LEFT);
                 break;
             case 2:
                 drawDragged(g);
@@ -340,20 +341,20 @@ public final class CardGame implements Runnable {
                 // While a move animates, the board is not blitted, so the animation frames drawn
                 // into boardImage are not shown this pass.
                 if (!animatingMove) {
-                    g.drawImage(boardImage, 0, 0, 20);
+                    g.drawImage(boardImage, 0, 0, Graphics.TOP | Graphics.LEFT);
                 }
                 break;
             case 5:
                 autoMove(boardGraphics);
-                g.drawImage(boardImage, 0, 0, 20);
+                g.drawImage(boardImage, 0, 0, Graphics.TOP | Graphics.LEFT);
                 break;
             case 7:
-                g.drawImage(boardImage, 0, 0, 20);
+                g.drawImage(boardImage, 0, 0, Graphics.TOP | Graphics.LEFT);
                 drawDropped(g);
                 break;
             case 8:
                 drawTargetMove(boardGraphics);
-                g.drawImage(boardImage, 0, 0, 20);
+                g.drawImage(boardImage, 0, 0, Graphics.TOP | Graphics.LEFT);
                 break;
             case 11:
                 canvas.screenState = 14;
@@ -361,15 +362,15 @@ public final class CardGame implements Runnable {
                 break;
             case 13:
                 animateDrop(boardGraphics);
-                g.drawImage(boardImage, 0, 0, 20);
+                g.drawImage(boardImage, 0, 0, Graphics.TOP | Graphics.LEFT);
                 break;
             case 14:
                 animateSnapBack(boardGraphics);
-                g.drawImage(boardImage, 0, 0, 20);
+                g.drawImage(boardImage, 0, 0, Graphics.TOP | Graphics.LEFT);
                 break;
             case 15:
                 drawBoard(boardGraphics);
-                g.drawImage(boardImage, 0, 0, 20);
+                g.drawImage(boardImage, 0, 0, Graphics.TOP | Graphics.LEFT);
                 g.setFont(Font.getFont(Font.FACE_PROPORTIONAL, Font.STYLE_BOLD, Font.SIZE_SMALL));
                 g.setColor(0xff0000);
                 g.drawString("ROUND", canvas.getWidth() / 2, (canvas.getHeight() / 2 - 13), Graphics.HCENTER | Graphics.BASELINE);
@@ -378,7 +379,7 @@ public final class CardGame implements Runnable {
         }
         // The cursor is drawn last in every state so it sits above the board and any dragged
         // cards.
-        g.drawImage(cursorImage, cursorX - 4, cursorY, 20);
+        g.drawImage(cursorImage, cursorX - 4, cursorY, Graphics.TOP | Graphics.LEFT);
        }catch(Exception ex)
        {
            System.out.println("pait exception ex"+ex);
@@ -560,7 +561,7 @@ public final class CardGame implements Runnable {
         // Restores the board under the previous frame's position before drawing the next one.
         if (drewFrame) {
             g.setClip(animX, animY, 16, dragLength);
-            g.drawImage(backBuffer, animX, animY, 20);
+            g.drawImage(backBuffer, animX, animY, Graphics.TOP | Graphics.LEFT);
         }
         if (frame == 5) {
             frame++;
@@ -572,11 +573,11 @@ public final class CardGame implements Runnable {
         animX = startX + frame * (endX - startX) / 5;
         animY = startY + frame * (endY - startY) / 5;
         // Saves the board under the new position so the next frame can erase it.
-        backBufferGraphics.drawImage(boardImage, -animX, -animY, 20);
+        backBufferGraphics.drawImage(boardImage, -animX, -animY, Graphics.TOP | Graphics.LEFT);
         drewFrame = true;
         
         g.setClip(animX, animY, 16, dragLength);
-        g.drawImage(dragBuffer, animX, animY, 20);
+        g.drawImage(dragBuffer, animX, animY, Graphics.TOP | Graphics.LEFT);
         g.setClip(0, 0, canvas.getWidth(), canvas.getHeight());
         frame++;
     }
@@ -595,7 +596,7 @@ public final class CardGame implements Runnable {
         }
         if (drewFrame) {
             g.setClip(animX, animY, 16, 20);
-            g.drawImage(backBuffer, animX, animY, 20);
+            g.drawImage(backBuffer, animX, animY, Graphics.TOP | Graphics.LEFT);
             g.setClip(0, 0, canvas.getWidth(), canvas.getHeight());
         }
         if (frame == 5) {
@@ -604,7 +605,7 @@ public final class CardGame implements Runnable {
         }
         animX = startX + frame * (endX - startX) / 5;
         animY = startY + frame * (endY - startY) / 5;
-        backBufferGraphics.drawImage(boardImage, -animX, -animY, 20);
+        backBufferGraphics.drawImage(boardImage, -animX, -animY, Graphics.TOP | Graphics.LEFT);
         drewFrame = true;
 
         cardSprite.setFrame(movedCards[0]);
@@ -614,7 +615,7 @@ public final class CardGame implements Runnable {
     }
 
     private void drawBoard(Graphics g) {
-        g.drawImage(backgroundImage, 0, 0, 20);
+        g.drawImage(backgroundImage, 0, 0, Graphics.TOP | Graphics.LEFT);
         for (int i = 0; i < 16; i++) {
             piles[i].drawAll(g);
         }
@@ -664,7 +665,7 @@ public final class CardGame implements Runnable {
 
     private void drawDragStack(Graphics g, int x, int y, int width, int height) {
         dragHeight = height;
-        dragBufferGraphics.drawImage(boardImage, -x, -y, 20);
+        dragBufferGraphics.drawImage(boardImage, -x, -y, Graphics.TOP | Graphics.LEFT);
         // tempStack is refilled from the grabbed index to the top on every drag frame, so it
         // always mirrors the held run.
         tempStack.clear();
@@ -676,22 +677,22 @@ public final class CardGame implements Runnable {
         heldPile.highlight(boardGraphics, cardIndex, heldPile.size - cardIndex);
         
         dragging = true;
-        backBufferGraphics.drawImage(boardImage, -x, -y, 20);
+        backBufferGraphics.drawImage(boardImage, -x, -y, Graphics.TOP | Graphics.LEFT);
 
         g.setClip(x + 1, y + 1, width, height);
-        g.drawImage(dragBuffer, x + 1, y + 1, 20);
+        g.drawImage(dragBuffer, x + 1, y + 1, Graphics.TOP | Graphics.LEFT);
         g.setClip(0, 0, canvas.getWidth(), canvas.getHeight());
     }
     
     private void drawDropped(Graphics g) {
         g.setClip(-dropX, -dropY, 16, dragHeight);
-        backBufferGraphics.drawImage(boardImage, -dropX, -dropY, 20);
+        backBufferGraphics.drawImage(boardImage, -dropX, -dropY, Graphics.TOP | Graphics.LEFT);
         
         dragX = dropX;
         dragY = dropY;
         
         g.setClip(dropX, dropY, 16, dragHeight);
-        g.drawImage(dragBuffer, dropX, dropY, 20);
+        g.drawImage(dragBuffer, dropX, dropY, Graphics.TOP | Graphics.LEFT);
         g.setClip(0, 0, canvas.getWidth(), canvas.getHeight());
     }
 
@@ -700,7 +701,7 @@ public final class CardGame implements Runnable {
             heldPile.push(tempStack.valueAt(i));
         }
         
-        g.drawImage(backBuffer, dragX, dragY, 20);
+        g.drawImage(backBuffer, dragX, dragY, Graphics.TOP | Graphics.LEFT);
         if (targetPile == null || targetPile == heldPile) {
             heldPile.drawAll(g);
             return;
@@ -765,10 +766,10 @@ public final class CardGame implements Runnable {
             return;
         }
 
-        int gac = canvas.getGameAction(keyCode);
-        // Key 53 or FIRE while dragging drops; the first pile under the cursor that accepts the
+        int gameAction = canvas.getGameAction(keyCode);
+        // Key 5 or FIRE while dragging drops; the first pile under the cursor that accepts the
         // run wins, and the source pile cancels the drop.
-        if (dragging && (keyCode == 53 || gac == 8)) {
+        if (dragging && (keyCode == Canvas.KEY_NUM5 || gameAction == Canvas.FIRE)) {
             // Target drop pile.
             for (int i = 0; i < 16; i++) {
                 if (piles[i].contains(cursorX, cursorY)) {
@@ -801,16 +802,16 @@ public final class CardGame implements Runnable {
             savedState = currentState;
             dragging = false;
             return;
-        } else if (gac == 5 || gac == 2 || gac == 1 || gac == 6) {
-            if (gac == 5) {           // RIGHT
+        } else if (gameAction == Canvas.RIGHT || gameAction == Canvas.LEFT || gameAction == Canvas.UP || gameAction == Canvas.DOWN) {
+            if (gameAction == Canvas.RIGHT) {
                 if (selectedPile < 7) {
                     selectedPile++;
                 }
-            } else if (gac == 2) {    // LEFT
+            } else if (gameAction == Canvas.LEFT) {
                 if (selectedPile > 0) {
                     selectedPile--;
                 }
-            } else if (gac == 6) {    // DOWN
+            } else if (gameAction == Canvas.DOWN) {
                 if (selectedDepth > 0) {
                     // Move from the top row down to the tableau row
                     selectedDepth--;
@@ -832,7 +833,7 @@ public final class CardGame implements Runnable {
                         return;
                     }
                 }
-            } else if (gac == 1) {    // UP
+            } else if (gameAction == Canvas.UP) {
                 if ((selectedDepth == 0) && (selectedIndex > findRunStart()) && !dragging) {
                     // Try to move to previous card in tableau
                     selectedIndex--;
@@ -880,7 +881,7 @@ public final class CardGame implements Runnable {
 
             requestRepaint();
             return;
-        } else if (!autoMoving && !movesPending && (keyCode == 53 || gac == 8)) {
+        } else if (!autoMoving && !movesPending && (keyCode == Canvas.KEY_NUM5 || gameAction == Canvas.FIRE)) {
             // Start drag from current selection
             for (int i = 0; i < 16; i++) {
                 // Foundations are never a drag source.

@@ -133,7 +133,7 @@ public final class CardGameCanvas extends Canvas implements Runnable
       
      
       System.out.println("---5");
-      Font font = Font.getFont(64, 1, 0);
+      Font font = Font.getFont(Font.FACE_PROPORTIONAL, Font.STYLE_BOLD, Font.SIZE_MEDIUM);
       font.getHeight();
       
       // The bottom margin follows the text font height. paint and the loading bars use it to keep
@@ -259,7 +259,7 @@ public final class CardGameCanvas extends Canvas implements Runnable
         graphics.setColor(255, 255, 255);
         graphics.fillRect(0, 0, screenWidth, screenHeight);
         this.screenImage = Image.createImage("/logo.png");
-        graphics.drawImage(this.screenImage, this.centerX, this.centerY, 3);
+        graphics.drawImage(this.screenImage, this.centerX, this.centerY, Graphics.VCENTER | Graphics.HCENTER);
       }
       catch (Exception e)
       {
@@ -274,7 +274,7 @@ public final class CardGameCanvas extends Canvas implements Runnable
       try
       {
         splashImage = Image.createImage("/splash.png");
-        graphics.drawImage(splashImage, CardGameCanvas.instance.getWidth() >> 1, CardGameCanvas.instance.getHeight() >> 1, 3);
+        graphics.drawImage(splashImage, CardGameCanvas.instance.getWidth() >> 1, CardGameCanvas.instance.getHeight() >> 1, Graphics.VCENTER | Graphics.HCENTER);
       }
       catch (Exception e)
       {
@@ -290,7 +290,7 @@ public final class CardGameCanvas extends Canvas implements Runnable
       // The arrow is drawn through a clip the size of its image in the bottom-right corner, which
       // keeps the board's drawing from being overpainted.
       graphics.setClip(screenWidth - arrow.getWidth(), instance.getHeight() - arrow.getHeight(), arrow.getWidth(), arrow.getHeight());
-      graphics.drawImage(arrow, screenWidth - arrow.getWidth(),  instance.getHeight() - arrow.getHeight(), 20);
+      graphics.drawImage(arrow, screenWidth - arrow.getWidth(),  instance.getHeight() - arrow.getHeight(), Graphics.TOP | Graphics.LEFT);
 
       drawText(5, graphics, "DEAL AGAIN", 1, screenHeight - smallTextFont.glyphHeight);
       // In debug mode the board is shown once and then the win sequence starts.
@@ -359,7 +359,7 @@ public final class CardGameCanvas extends Canvas implements Runnable
         int warningImageX = (screenWidth - warningImage.getWidth()) / 2 + warningImage.getWidth() / 8;
         int warningImageY = (screenHeight - warningImage.getHeight() / 2) / 2 + (warningImage.getHeight() - textFont.glyphHeight) / 2 + 5;
        
-        graphics.drawImage(warningImage, (screenWidth - warningImage.getWidth()) / 2, (screenHeight - warningImage.getHeight()) / 2, 20);
+        graphics.drawImage(warningImage, (screenWidth - warningImage.getWidth()) / 2, (screenHeight - warningImage.getHeight()) / 2, Graphics.TOP | Graphics.LEFT);
 
         switch (this.warningCode)
         {
@@ -417,7 +417,7 @@ public final class CardGameCanvas extends Canvas implements Runnable
     case 14:
       if (this.frameCounter < 20)
       {
-        graphics.drawImage(winImage, centerX, centerY, 3);
+        graphics.drawImage(winImage, centerX, centerY, Graphics.VCENTER | Graphics.HCENTER);
 
         this.frameCounter += 1;
         repaint();
@@ -490,7 +490,7 @@ public final class CardGameCanvas extends Canvas implements Runnable
         graphics.setColor(255, 255, 255);
         graphics.fillRect(0, 0, screenWidth, screenHeight);
         this.screenImage = Image.createImage("/loading.png");
-        graphics.drawImage(this.screenImage, this.centerX, this.centerY, 3);
+        graphics.drawImage(this.screenImage, this.centerX, this.centerY, Graphics.VCENTER | Graphics.HCENTER);
       }
       catch (Exception e)
       {
@@ -670,9 +670,8 @@ public final class CardGameCanvas extends Canvas implements Runnable
       return;
     }
 
-    // Key code 50 is the keypad 2 key, and it also maps to the UP game action. Likewise 56, 52 and
-    // 54 are keys 8, 4 and 6.
-    if ((keyCode == 50) || (getGameAction(keyCode) == Canvas.UP))
+    // The keypad keys 2, 8, 4 and 6 act as the UP, DOWN, LEFT and RIGHT game actions.
+    if ((keyCode == Canvas.KEY_NUM2) || (getGameAction(keyCode) == Canvas.UP))
     {
       if (!this.inputBlocked)
       {
@@ -700,7 +699,7 @@ public final class CardGameCanvas extends Canvas implements Runnable
       repaint();
     }
 
-    else if ((keyCode == 56) || (getGameAction(keyCode) == Canvas.DOWN))
+    else if ((keyCode == Canvas.KEY_NUM8) || (getGameAction(keyCode) == Canvas.DOWN))
     {
       if (!this.inputBlocked)
       {
@@ -726,7 +725,7 @@ public final class CardGameCanvas extends Canvas implements Runnable
       repaint();
     }
 
-    else if ((keyCode == 52) || (getGameAction(keyCode) == Canvas.LEFT))
+    else if ((keyCode == Canvas.KEY_NUM4) || (getGameAction(keyCode) == Canvas.LEFT))
     {
       if (!this.inputBlocked && this.screenState >= 0 && this.screenState <=4)
       {
@@ -745,7 +744,7 @@ public final class CardGameCanvas extends Canvas implements Runnable
       repaint();
     }
 
-    else if ((keyCode == 54) || (getGameAction(keyCode) == Canvas.RIGHT))
+    else if ((keyCode == Canvas.KEY_NUM6) || (getGameAction(keyCode) == Canvas.RIGHT))
     {
       if (!this.inputBlocked && this.screenState >= 0 && this.screenState <=4)
       {
@@ -766,7 +765,7 @@ public final class CardGameCanvas extends Canvas implements Runnable
 
     else {
       // FIRE and soft key -6 both select, and soft key -7 goes back.
-      if ((keyCode == 53) || (getGameAction(keyCode) == Canvas.FIRE))
+      if ((keyCode == Canvas.KEY_NUM5) || (getGameAction(keyCode) == Canvas.FIRE))
       {
         handleSelect();
       } else if (keyCode == -6)
