@@ -115,7 +115,6 @@ public final class CardGame implements Runnable {
                 67, -108, 89, 26, 16, -94, -114, 65, 100, 96, 0};
         byte[] packedDataShort = {2, 74, 58, -128, 64, 0, 106, 35, 2, -80, 0};
         byte[] packedDataAlt = {2, 74, 58, -128, 64, 0, -119, 35, 4, 28, -128, 0};
-        Image backImage;
         
         this.canvas = canvas;
         this.midlet = midlet;
@@ -134,9 +133,7 @@ public final class CardGame implements Runnable {
         backBuffer = Image.createImage(16, canvas.getHeight());
         backBufferGraphics = backBuffer.getGraphics();
 
-        CardStrip cardStrip = new CardStrip(midlet);
-        backImage = cardStrip.image;
-        cardSprite = new Sprite(backImage, 16, 20);
+        cardSprite = new Sprite(new CardStrip(midlet).image, 16, 20);
         
         // Indices 0..7 are tableau, 8..11 foundations, 12..15 free cells and 16 the temporary
         // stack holding dragged cards.
@@ -164,10 +161,10 @@ public final class CardGame implements Runnable {
         {
             cursorImage = Image.createImage("/cursor.png");
             
-            Image winImage = Image.createImage("/win.png");
+            Image.createImage("/win.png");
             
-            Image tempImage = Image.createImage("/freeCell1.png");
-            tempImage = Image.createImage("/freeCell2.png");
+            Image.createImage("/freeCell1.png");
+            Image.createImage("/freeCell2.png");
             
             backgroundImage = Image.createImage("/playBg.png");
         } catch (Exception ex)
@@ -799,7 +796,6 @@ public final class CardGame implements Runnable {
             savedState = currentState;
             startX = dragX;
             startY = dragY;
-            savedState = currentState;
             dragging = false;
             return;
         } else if (gameAction == Canvas.RIGHT || gameAction == Canvas.LEFT || gameAction == Canvas.UP || gameAction == Canvas.DOWN) {
@@ -933,7 +929,7 @@ public final class CardGame implements Runnable {
         }
         // The same free-cell limit as findRunStart: at most empty cells plus one cards move at
         // once.
-        return p.size - index <= countEmptyCells() + 1 ? true : false;
+        return p.size - index <= countEmptyCells() + 1;
     }
 
     private void setTarget(Slots target) {
@@ -1002,7 +998,7 @@ public final class CardGame implements Runnable {
     private boolean canPlaceOn(int sourceCard, int targetCard) {
         if (targetCard == -1) {
             // On an empty foundation only a card of rank -1 (offset 12) may be placed.
-            return rankOf(sourceCard) != -1 ? false : true;
+            return rankOf(sourceCard) == -1;
         }
         // Same suit and exactly one rank higher than the foundation top.
         if (sourceCard / 13 == targetCard / 13 && rankOf(sourceCard) == rankOf(targetCard) + 1) {

@@ -3,10 +3,8 @@ import java.util.Calendar;
 import java.util.Date;
 import java.util.Timer;
 import java.util.TimerTask;
-import java.util.Vector;
 
 import javax.microedition.lcdui.Canvas;
-import javax.microedition.lcdui.Display;
 import javax.microedition.lcdui.Font;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
@@ -68,8 +66,6 @@ public final class CardGameCanvas extends Canvas implements Runnable
     setFullScreenMode(true);
     this.midlet = midlet;
     
-    Display display = Display.getDisplay(midlet);
-    
     this.screenState = 111;
     CardGameCanvas.instance = this;
 
@@ -101,7 +97,6 @@ public final class CardGameCanvas extends Canvas implements Runnable
 
   public void run()
   {
-    Vector textLines = new Vector();
     try
     {
       repaint();
@@ -141,7 +136,7 @@ public final class CardGameCanvas extends Canvas implements Runnable
       bottomMargin = textFont.glyphHeight;
     }
     catch (IOException e) {
-      System.out.println(new StringBuffer().append("Unable to locate or read the png file").append(e).toString());
+      System.out.println("Unable to locate or read the png file" + e);
     }
 
     try
@@ -196,8 +191,6 @@ public final class CardGameCanvas extends Canvas implements Runnable
     // margin 10 and spacing 20: 320 - 20 - 10 = 290, and the top is then 290 - 4 = 286.
     panelBottom = screenHeight - bottomMargin * 2 - rowSpacing / 2;
     panelTop = panelBottom - rowSpacing / 5;
-    int tempHeight = 0;
-    int tempWidth = 0 ;
     
     GameMIDlet.graphics = graphics;
     // The translation is reset to the origin and the clip to the full screen, because the previous
@@ -434,14 +427,12 @@ public final class CardGameCanvas extends Canvas implements Runnable
         clearScreen(graphics);
         this.inputBlocked = false;
 
-        int titleY = 0;
-        int titleX = 0;
         graphics.setClip(0, 0, screenWidth, screenHeight);
         
         graphics.drawImage(menuBackground, centerX, centerY, Graphics.VCENTER | Graphics.HCENTER);
 
-        drawText(2, graphics, "CONGRATULATIONS", (screenWidth - menuFontPrimary.measureWidth("CONGRATULATIONS")) / 2, titleY + (screenHeight - titleY - menuFontPrimary.glyphHeight) / 2);
-        drawText(2, graphics, "YOU WIN", (screenWidth - menuFontPrimary.measureWidth("YOU WIN")) / 2, titleY + (screenHeight - titleY - menuFontPrimary.glyphHeight) / 2 + menuFontPrimary.glyphHeight * 2);
+        drawText(2, graphics, "CONGRATULATIONS", (screenWidth - menuFontPrimary.measureWidth("CONGRATULATIONS")) / 2, (screenHeight - menuFontPrimary.glyphHeight) / 2);
+        drawText(2, graphics, "YOU WIN", (screenWidth - menuFontPrimary.measureWidth("YOU WIN")) / 2, (screenHeight - menuFontPrimary.glyphHeight) / 2 + menuFontPrimary.glyphHeight * 2);
       }
 
       break;
@@ -467,22 +458,17 @@ public final class CardGameCanvas extends Canvas implements Runnable
       
       graphics.drawImage(menuBackground, centerX, centerY, Graphics.VCENTER | Graphics.HCENTER);
       
-      PagedText tmpExitText = new PagedText(this, textFont, "DO YOU WANT TO QUIT THE GAME?");
-
-      lines = tmpExitText.getLines();
-
-      tempHeight = CardGameCanvas.instance.getHeight();
-      tempWidth = CardGameCanvas.instance.getWidth();
+      lines = new PagedText(this, textFont, "DO YOU WANT TO QUIT THE GAME?").getLines();
 
       for (int i = 0; i < lines.length; i++)
       {
-        drawText(4, graphics, lines[i], (tempWidth - textFont.measureWidth(lines[i])) / 2, 
-          tempHeight / 2 + i * (textFont.glyphHeight + 2));
+        drawText(4, graphics, lines[i], (screenWidth - textFont.measureWidth(lines[i])) / 2, 
+          screenHeight / 2 + i * (textFont.glyphHeight + 2));
 
       }
 
-      drawText(4, graphics, "YES", this.sideMargin, tempHeight - textFont.getLineHeight());
-      drawText(4, graphics, "NO", tempWidth - textFont.measureWidth("NO") - this.sideMargin, tempHeight - textFont.getLineHeight());
+      drawText(4, graphics, "YES", this.sideMargin, screenHeight - textFont.getLineHeight());
+      drawText(4, graphics, "NO", screenWidth - textFont.measureWidth("NO") - this.sideMargin, screenHeight - textFont.getLineHeight());
 
       break;
     case 111:try
@@ -604,23 +590,18 @@ public final class CardGameCanvas extends Canvas implements Runnable
       graphics.drawImage(menuBackground, centerX, centerY, Graphics.VCENTER | Graphics.HCENTER);
       
       
-      PagedText tmpExitText2 = new PagedText(this, textFont, "WANNA TO QUIT?");
-
-      lines = tmpExitText2.getLines();
-
-      tempHeight = CardGameCanvas.instance.getHeight();
-      tempWidth = CardGameCanvas.instance.getWidth();
+      lines = new PagedText(this, textFont, "WANNA TO QUIT?").getLines();
 
       for (int i = 0; i < lines.length; i++)
       {
        
-        drawText(4, graphics, lines[i], (tempWidth - textFont.measureWidth(lines[i])) / 2, 
-          tempHeight / 2 + i * (textFont.glyphHeight + 2));
+        drawText(4, graphics, lines[i], (screenWidth - textFont.measureWidth(lines[i])) / 2, 
+          screenHeight / 2 + i * (textFont.glyphHeight + 2));
 
       }
 
-      drawText(4, graphics, "YES", this.sideMargin, tempHeight - textFont.getLineHeight());
-      drawText(4, graphics, "NO", tempWidth - textFont.measureWidth("NO") - this.sideMargin, tempHeight - textFont.getLineHeight());
+      drawText(4, graphics, "YES", this.sideMargin, screenHeight - textFont.getLineHeight());
+      drawText(4, graphics, "NO", screenWidth - textFont.measureWidth("NO") - this.sideMargin, screenHeight - textFont.getLineHeight());
 
       
       break;

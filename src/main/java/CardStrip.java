@@ -6,8 +6,6 @@ public final class CardStrip {
     private Sprite spriteSheet;
 
     public CardStrip(GameMIDlet midlet) {
-        final int[] weights = {0,1,1,0};
-
         try {
             Image spriteImage = Image.createImage("/all9x12.png");
             spriteSheet = new Sprite(spriteImage, 7, 7);

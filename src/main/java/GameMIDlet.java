@@ -1,5 +1,3 @@
-import java.io.InputStream;
-
 import javax.microedition.lcdui.Display;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.media.Manager;
@@ -71,15 +69,14 @@ public class GameMIDlet extends MIDlet implements PlayerListener {
     public static void startMusic() {
         try {
             if (bgPlayer != null && bgPlayer.getState() == Player.STARTED) return;
-            Player p = Manager.createPlayer(instance.getClass().getResourceAsStream("/bgsound.mid"), "audio/midi");
-            bgPlayer = p;
+            bgPlayer = Manager.createPlayer(instance.getClass().getResourceAsStream("/bgsound.mid"), "audio/midi");
 
             bgPlayer.realize();
             bgPlayer.prefetch();
            
             bgPlayer.addPlayerListener(instance);
             bgPlayer.setLoopCount(-1);
-            VolumeControl vc = (VolumeControl) p.getControl("VolumeControl");
+            VolumeControl vc = (VolumeControl) bgPlayer.getControl("VolumeControl");
 	    if (vc != null) vc.setLevel(100);
 	    bgPlayer.start();
         } catch (Exception e) {

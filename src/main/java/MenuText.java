@@ -5,8 +5,6 @@ public final class MenuText {
     public static final String[] secondary;
 
     static {
-        // menu and gameMenu are local and are dropped once the static initializer ends.
-        String menu[] = {"JOHN", "BEN", "JEM", "YOU"};
         primary = new String[]{"START GAME",
             "INSTRUCTIONS",
             "SOUND ON",
@@ -18,7 +16,5 @@ public final class MenuText {
             "SOUND OFF",
             "MAIN MENU",
             "EXIT"};
-
-        String[] gameMenu = {"NEW GAME", "CONTINUE"};
     }
 }

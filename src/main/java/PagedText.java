@@ -41,11 +41,8 @@ public final class PagedText {
         lines = new String[200];
         text += " ";
         textLength = text.length();
-        lineIndex = -1;
-        currentLine = text;
-        textLength =  currentLine.length();
         currentLine = "";
-        lineIndex++;
+        lineIndex = 0;
 
         lines[lineIndex] = "";
         for (int i = 0; i < textLength; i++) {
@@ -76,8 +73,7 @@ public final class PagedText {
 
     private int centerX(String text) {
         int textWidth = font.spaceWidth * text.length();
-        int leftX = (canvas.getWidth() - textWidth) / 2;
-        return leftX;
+        return (canvas.getWidth() - textWidth) / 2;
     }
 
     public final void paint(Graphics g) {

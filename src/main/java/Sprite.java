@@ -114,7 +114,6 @@ public final class Sprite {
             // A 64x32 image with 16x16 frames gives 4 columns and 8 frames.
             frameCount = (img.getWidth() / w) * (img.getHeight() / h);
             columns = img.getWidth() / frameWidth;
-            img.getHeight();
             // default to frame 0
             frame = 0;
             frameOffsetY = 0;
